@@ -119,17 +119,15 @@ public class RotateView extends ViewGroup {
 			showPages();
 		}
 		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isDragging) {
+			isDragging = false;
 			velocityTracker.computeCurrentVelocity(1000);
 			float velocity = velocityTracker.getXVelocity();
-			if (isDragging) {
-				isDragging = false;
-				boolean isFling = Math.abs(velocity) > minFlingVelocity && velocity * offset > 0;
-				boolean isTurn = action == MotionEvent.ACTION_UP
-						&& (Math.abs(offset) > 1 / 3f || isFling);
-				if (offset != 0) {
-					turn(isTurn ? (offset < 0 ? 1 : -1) : 0);
-				}
+			boolean isFling = Math.abs(velocity) > minFlingVelocity && velocity * offset > 0;
+			boolean isTurn = action == MotionEvent.ACTION_UP
+					&& (Math.abs(offset) > 1 / 3f || isFling);
+			if (offset != 0) {
+				turn(isTurn ? (offset < 0 ? 1 : -1) : 0);
 			}
 		}
 		return true;
