@@ -20,6 +20,7 @@ import com.Telnevo.model.DataModel;
  */
 public class GuideActivity extends Activity implements
 		RotateView.RotateViewListener {
+	private int count;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,9 +44,14 @@ public class GuideActivity extends Activity implements
 			RotateView myView = (RotateView) findViewById(R.id.myView);
 			myView.setRotateViewListener(this);
 			int i = 0;
-			// count includes null slots, but i only advances for non-null bitmaps. The button page
-			// appears only when the last slot holds a bitmap and no earlier slot is null.
-			int count = DataModel.sharedInstance(GuideActivity.this).image_Bitmaps.length;
+			// count is the number of non-null bitmaps, the pages that i runs over; the last page gets
+			// the button even when a slot is null.
+			count = 0;
+			for (Bitmap bitmap : DataModel.sharedInstance(GuideActivity.this).image_Bitmaps) {
+				if (bitmap != null) {
+					count++;
+				}
+			}
 			for (Bitmap bitmap : DataModel.sharedInstance(GuideActivity.this).image_Bitmaps) {
 				if (bitmap != null) {
 					View view;
@@ -94,7 +100,7 @@ public class GuideActivity extends Activity implements
 	 * 切换小球
 	 */
 	private void changeSelect(LinearLayout layoutSelect, int position) {
-		// position must be less than the number of dots added, which is image_Bitmaps.length.
+		// position must be less than the number of dots added, which is count.
 		layoutSelect.getChildAt(position).setBackgroundResource(
 				R.drawable.page_ball_now);
 	}
@@ -103,8 +109,8 @@ public class GuideActivity extends Activity implements
 	 * 增加选择小球
 	 */
 	private void addSelectView(LinearLayout layoutSelect) {
-		// One dot per array slot, null slots included.
-		for (int i = 0; i < DataModel.sharedInstance(GuideActivity.this).image_Bitmaps.length; i++) {
+		// One dot per page; null slots get none.
+		for (int i = 0; i < count; i++) {
 			View view = new View(this);
 			view.setBackgroundResource(R.drawable.page_ball);
 			// Dots are 17x16 with a 15 left margin, in 160-dpi units scaled for this screen.

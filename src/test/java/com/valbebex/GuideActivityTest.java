@@ -1,6 +1,7 @@
 package com.valbebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.Telnevo.common.JFTools;
 import com.Telnevo.common.RotateView;
+import com.Telnevo.model.DataModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,6 +111,16 @@ public class GuideActivityTest {
 			}
 		}
 		assertEquals("true", JFTools.getStringFromPre(guide, "PhoneGap", "helpFlag"));
+	}
+
+	@Test
+	public void failedImageStillLeavesTheButtonOnTheLastPage() throws Exception {
+		DataModel.sharedInstance(guide).image_Bitmaps[1] = null;
+		ViewGroup shown = (ViewGroup) SplashActivityTest.start(new Intent(guide, GuideActivity.class))
+				.findViewById(R.id.myView);
+		assertEquals(2, shown.getChildCount());
+		assertNotNull(shown.getChildAt(1).findViewById(R.id.btn_guide));
+		assertEquals(2, ((ViewGroup) shown.getChildAt(1).findViewById(R.id.linearlayout_ball)).getChildCount());
 	}
 
 	@Test
