@@ -108,7 +108,7 @@ public class JFTools {
 			DisplayMetrics dm = new DisplayMetrics(); 
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int density = dm.densityDpi;   
-			int baseDensity = 160;   //标准dpi
+			int baseDensity = DisplayMetrics.DENSITY_DEFAULT;   //标准dpi
 		    // Integer math truncates: at 240 dpi, 17 becomes 240*17/160 = 25.
 		    nThreshold = density * orginSize / baseDensity;
 		} catch (Exception e) {
