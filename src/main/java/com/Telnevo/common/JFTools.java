@@ -103,17 +103,17 @@ public class JFTools {
 	 * metrics lookup throws, orginSize is returned unchanged.
 	 */
 	public static int getCalculateSize(Context context, int orginSize){
-		int nThreshold = orginSize;
+		int nSize = orginSize;
 		try {
 			DisplayMetrics dm = new DisplayMetrics(); 
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int density = dm.densityDpi;   
 			int baseDensity = DisplayMetrics.DENSITY_DEFAULT;   //标准dpi
 		    // Integer math truncates: at 240 dpi, 17 becomes 240*17/160 = 25.
-		    nThreshold = density * orginSize / baseDensity;
+		    nSize = density * orginSize / baseDensity;
 		} catch (Exception e) {
 			
 		}
-		return nThreshold;
+		return nSize;
 	}
 }
