@@ -13,7 +13,6 @@ import com.Telnevo.common.JFTools;
 import com.Telnevo.model.DataModel;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 public class SplashActivity extends Activity {
@@ -110,20 +109,11 @@ public class SplashActivity extends Activity {
 	private Bitmap loadImageFile(String filename, AssetManager asset) {
 		// Returns null if the cache lookup throws.
 		Bitmap tmpBitmap = null;
-		InputStream is = null;
 		try {
 			// 先检测cache中是否已经存在
 			tmpBitmap = BitmapCache.getInstance().getBitmap(filename, asset);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "fetchDrawable failed", e);
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ioe) {
-					ioe.printStackTrace();
-				}
-			}
 		}
 		return tmpBitmap;
 	}
